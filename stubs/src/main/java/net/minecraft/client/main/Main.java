@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's client entry point: loads the mod, starts an integrated server on <gameDir>/world and the client, logs in the operator "Dev", and reads the player's actions from standard input.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/**
+ * Input lines: "/command ..." is the player's command; "use item_id [x y z]" is the player's
+ * right-click with that item on the block at x y z, or in the air; "stop" or the end of input
+ * saves the world and exits.
+ */
+public final class Main {
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of(args.length >= 2 && args[0].equals("--gameDir") ? args[1] : ".");
+        ModLoader.load(Dist.CLIENT, gameDir);
+        MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
+        server.start();
+        Minecraft client = Minecraft.getInstance();
+        client.start();
+        ServerPlayer player = client.joinServer(server, "Dev", 4);
+        System.out.println("Game started in " + gameDir.toAbsolutePath().normalize() + "; type /camera ..., use <item> [x y z] or stop");
+
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = input.readLine()) != null && !line.trim().equals("stop")) {
+            String command = line.trim();
+            String[] words = command.split("\\s+");
+            if (command.startsWith("/")) {
+                server.execute(() -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command));
+            } else if (words[0].equals("use") && (words.length == 2 || words.length == 5)) {
+                Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.tryParse(words[1]));
+                if (item == null) {
+                    System.out.println("Unknown item " + words[1]);
+                    continue;
+                }
+                BlockPos pos = words.length == 5 ? new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])) : null;
+                client.execute(() -> client.useItem(item, pos));
+            } else if (!command.isEmpty()) {
+                System.out.println("Type /<command>, use <item> [x y z] or stop");
+            }
+        }
+        server.stop();
+        System.out.println("World saved in " + gameDir.resolve("world").toAbsolutePath().normalize());
+        System.exit(0);
+    }
+}
