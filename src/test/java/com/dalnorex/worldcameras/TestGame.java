@@ -26,6 +26,7 @@ import net.minecraftforge.fml.ModLoader;
  * starts its own server on a new world folder.
  */
 final class TestGame {
+    static final String WEBSITE_URL = "http://127.0.0.1:9";
     static final Path GAME_DIR;
 
     static {
@@ -34,11 +35,11 @@ final class TestGame {
             Files.createDirectories(GAME_DIR.resolve("config"));
             Files.writeString(GAME_DIR.resolve("config/minecraftcameras-common.toml"), """
                 [website]
-                websiteUrl = "http://127.0.0.1:9/"
+                websiteUrl = "%s/"
                 maxUploadWidth = 320
                 jpegQuality = 500
                 liveWindowSize = 1
-                """);
+                """.formatted(WEBSITE_URL));
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }

@@ -40,8 +40,10 @@ public final class Main {
         while ((line = input.readLine()) != null && !line.trim().equals("stop")) {
             String command = line.trim();
             String[] words = command.split("\\s+");
+            // Each line is done on the server before the next is read, as a player's actions
+            // reach it in order.
             if (command.startsWith("/")) {
-                server.execute(() -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command));
+                server.submit(() -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command)).join();
             } else if (words[0].equals("use") && (words.length == 2 || words.length == 5)) {
                 Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.tryParse(words[1]));
                 if (item == null) {
@@ -49,7 +51,11 @@ public final class Main {
                     continue;
                 }
                 BlockPos pos = words.length == 5 ? new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])) : null;
-                client.execute(() -> client.useItem(item, pos));
+                client.submit(() -> {
+                    client.useItem(item, pos);
+                    return null;
+                }).join();
+                server.submit(() -> null).join();
             } else if (!command.isEmpty()) {
                 System.out.println("Type /<command>, use <item> [x y z] or stop");
             }
