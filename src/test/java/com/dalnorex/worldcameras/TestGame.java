@@ -6,6 +6,10 @@ import com.dalnorex.worldcameras.data.CameraWorldData;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -20,17 +24,21 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
+import website.WebsiteServer;
 
 /**
  * The mod loaded once for this JVM in the stand-in game, with its client running; each test
  * starts its own server on a new world folder.
  */
 final class TestGame {
-    static final String WEBSITE_URL = "http://127.0.0.1:9";
+    static final WebsiteServer WEBSITE;
+    static final String WEBSITE_URL;
     static final Path GAME_DIR;
 
     static {
         try {
+            WEBSITE = WebsiteServer.start(0);
+            WEBSITE_URL = WEBSITE.url();
             GAME_DIR = Files.createTempDirectory("minecraftcameras-game");
             Files.createDirectories(GAME_DIR.resolve("config"));
             Files.writeString(GAME_DIR.resolve("config/minecraftcameras-common.toml"), """
@@ -72,6 +80,20 @@ final class TestGame {
         MinecraftServer server = new MinecraftServer(world);
         server.start();
         return new Session(server, Minecraft.getInstance().joinServer(server, "Dev", 4));
+    }
+
+    /**
+     * A request to the website stand-in, as a viewer or another party makes it.
+     */
+    static HttpResponse<byte[]> website(String method, String path, String body) {
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(WEBSITE_URL + path))
+                    .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                    .build();
+            return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofByteArray());
+        } catch (IOException | InterruptedException error) {
+            throw new IllegalStateException(error);
+        }
     }
 
     static void await(String what, BooleanSupplier condition) {
