@@ -30,6 +30,10 @@ public abstract class AbstractWidget {
         return this.y;
     }
 
+    public int getWidth() {
+        return this.width;
+    }
+
     public Component getMessage() {
         return this.message;
     }

@@ -7,8 +7,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    public static final int KEY_BACKSPACE = 259;
-
     private String value = "";
     private boolean editable = true;
 
@@ -39,7 +37,8 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!this.editable || keyCode != KEY_BACKSPACE || this.value.isEmpty()) {
+        // 259 is GLFW's backspace key.
+        if (!this.editable || keyCode != 259 || this.value.isEmpty()) {
             return false;
         }
         this.value = this.value.substring(0, this.value.length() - 1);
