@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,10 +54,6 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return this.levels.get(dimension);
-    }
-
-    public Collection<ServerLevel> getAllLevels() {
-        return this.levels.values();
     }
 
     public Commands getCommands() {

@@ -21,8 +21,4 @@ public class InteractionResultHolder<T> {
     public InteractionResult getResult() {
         return this.result;
     }
-
-    public T getObject() {
-        return this.object;
-    }
 }

@@ -1,17 +1,11 @@
-// Stand-in for Forge's ChannelBuilder: builds a named channel; the one integrated connection needs no version check.
+// Stand-in for Forge's ChannelBuilder: the stand-in's one integrated connection carries one channel, so neither its name nor its version is checked.
 package net.minecraftforge.network;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class ChannelBuilder {
-    private final ResourceLocation name;
-
-    private ChannelBuilder(ResourceLocation name) {
-        this.name = name;
-    }
-
     public static ChannelBuilder named(ResourceLocation name) {
-        return new ChannelBuilder(name);
+        return new ChannelBuilder();
     }
 
     public ChannelBuilder networkProtocolVersion(int version) {
@@ -19,6 +13,6 @@ public class ChannelBuilder {
     }
 
     public SimpleChannel simpleChannel() {
-        return new SimpleChannel(this.name);
+        return new SimpleChannel();
     }
 }

@@ -9,20 +9,13 @@ import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
 public class SimpleChannel {
-    private final ResourceLocation name;
     private final Map<Class<?>, MessageBuilder<?>> messages = new HashMap<>();
 
-    SimpleChannel(ResourceLocation name) {
-        this.name = name;
-    }
-
-    public ResourceLocation getName() {
-        return this.name;
+    SimpleChannel() {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {

@@ -1,7 +1,6 @@
 // Stand-in for Forge's ForgeRegistry: one registry per key, filled when its RegisterEvent fires.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,14 +34,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return this.entries.get(key);
     }
 
-    @Override
-    public Collection<V> getValues() {
-        return this.entries.values();
-    }
-
     void register(ResourceLocation name, V value) {
-        if (this.entries.putIfAbsent(name, value) != null) {
-            throw new IllegalStateException("Duplicate registration " + name + " in " + this.key.location());
-        }
+        this.entries.put(name, value);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Forge's IForgeRegistry: registered values by id.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -11,6 +9,4 @@ public interface IForgeRegistry<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
     V getValue(ResourceLocation key);
-
-    Collection<V> getValues();
 }

@@ -23,10 +23,6 @@ public class ServerPlayer extends Player {
         this.client = client;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) this.level();
-    }
-
     public boolean hasPermissions(int level) {
         return this.permissionLevel >= level;
     }

@@ -69,8 +69,4 @@ public abstract class Level {
         }
         return true;
     }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return this.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
 }

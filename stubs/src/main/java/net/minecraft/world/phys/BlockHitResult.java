@@ -1,23 +1,16 @@
-// Stand-in for Minecraft's BlockHitResult: the block and face a right-click hit.
+// Stand-in for Minecraft's BlockHitResult: the block a right-click hit (the stand-in always hits its top face).
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class BlockHitResult {
     private final BlockPos blockPos;
-    private final Direction direction;
 
-    public BlockHitResult(BlockPos blockPos, Direction direction) {
+    public BlockHitResult(BlockPos blockPos) {
         this.blockPos = blockPos;
-        this.direction = direction;
     }
 
     public BlockPos getBlockPos() {
         return this.blockPos;
-    }
-
-    public Direction getDirection() {
-        return this.direction;
     }
 }

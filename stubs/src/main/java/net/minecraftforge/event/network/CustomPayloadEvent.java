@@ -7,7 +7,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class CustomPayloadEvent extends Event {
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) {
             this.sender = sender;
@@ -27,12 +26,10 @@ public class CustomPayloadEvent extends Event {
             return this.sender;
         }
 
+        /**
+         * Each message has one handler in the stand-in, so nothing asks whether it was handled.
+         */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return this.packetHandled;
         }
     }
 }

@@ -12,7 +12,6 @@ public abstract class AbstractWidget {
     protected final int height;
     private Component message;
     public boolean active = true;
-    public boolean visible = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -43,13 +42,11 @@ public abstract class AbstractWidget {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (this.visible) {
-            graphics.drawString(Minecraft.getInstance().font, this.getMessage(), this.x, this.y, this.active ? 0xFFFFFF : 0xA0A0A0, true);
-        }
+        graphics.drawString(Minecraft.getInstance().font, this.getMessage(), this.x, this.y, this.active ? 0xFFFFFF : 0xA0A0A0, true);
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return this.active && this.visible && mouseX >= this.x && mouseY >= this.y && mouseX < this.x + this.width && mouseY < this.y + this.height;
+        return this.active && mouseX >= this.x && mouseY >= this.y && mouseX < this.x + this.width && mouseY < this.y + this.height;
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {

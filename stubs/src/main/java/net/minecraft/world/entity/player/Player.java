@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -49,7 +48,7 @@ public abstract class Player extends LivingEntity {
     public InteractionResult useItem(ItemStack stack, BlockPos pos) {
         this.setItemInHand(InteractionHand.MAIN_HAND, stack);
         if (pos != null) {
-            BlockHitResult hit = new BlockHitResult(pos, Direction.UP);
+            BlockHitResult hit = new BlockHitResult(pos);
             BlockState state = this.level().getBlockState(pos);
             InteractionResult result = state.getBlock().use(state, this.level(), pos, this, InteractionHand.MAIN_HAND, hit);
             if (!result.consumesAction()) {

@@ -7,31 +7,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-    private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     protected Level level;
-    private final BlockState blockState;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
-    }
-
-    public BlockEntityType<?> getType() {
-        return this.type;
-    }
-
-    public BlockPos getBlockPos() {
-        return this.worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return this.blockState;
-    }
-
-    public Level getLevel() {
-        return this.level;
     }
 
     public void setLevel(Level level) {
