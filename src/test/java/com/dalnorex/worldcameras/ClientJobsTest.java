@@ -35,11 +35,6 @@ class ClientJobsTest {
         return Minecraft.getInstance().submit(task).join();
     }
 
-    private static String placeCamera(TestGame.Session session, BlockPos pos) {
-        session.use(ModItems.CAMERA.get(), pos);
-        return session.data().cameras().stream().filter(camera -> camera.x() == pos.getX() && camera.z() == pos.getZ()).findFirst().orElseThrow().cameraId();
-    }
-
     private static Screen awaitScreen() {
         TestGame.await("the settings screen", () -> Minecraft.getInstance().screen instanceof CameraSettingsScreen);
         return Minecraft.getInstance().screen;
@@ -87,7 +82,7 @@ class ClientJobsTest {
             TestGame.await("the login state", () -> ClientStreamState.worldId().equals(data.worldId()));
             assertEquals(List.of(data.worldSecret(), "private", false, List.of()), List.of(ClientStreamState.worldSecret(), ClientStreamState.visibility(), ClientStreamState.streamingEnabled(), ClientStreamState.cameras()));
 
-            placeCamera(session, new BlockPos(2, 64, 3));
+            session.placeCamera(new BlockPos(2, 64, 3));
             TestGame.await("the placed camera", () -> ClientStreamState.cameras().equals(session.onServer(() -> List.copyOf(data.cameras()))));
             session.run("/camera pov both");
             TestGame.await("the pov", () -> ClientStreamState.povMode() == StreamPovMode.BOTH);
@@ -97,8 +92,8 @@ class ClientJobsTest {
     @Test
     void settingsScreenEditsCamerasAndWorldSettings() throws Exception {
         try (TestGame.Session session = TestGame.start()) {
-            String first = placeCamera(session, new BlockPos(2, 64, 3));
-            String second = placeCamera(session, new BlockPos(8, 64, -4));
+            String first = session.placeCamera(new BlockPos(2, 64, 3));
+            String second = session.placeCamera(new BlockPos(8, 64, -4));
             TestGame.await("both cameras on the client", () -> ClientStreamState.cameras().size() == 2);
             BlockPos settingsBlock = new BlockPos(0, 64, 0);
             session.use(ModItems.CAMERA_SETTINGS.get(), settingsBlock);
@@ -154,7 +149,7 @@ class ClientJobsTest {
     @Test
     void clientUploadsFramesOfTheViewsInItsDimension() throws Exception {
         try (TestGame.Session session = TestGame.start()) {
-            String cameraId = placeCamera(session, new BlockPos(2, 64, 3));
+            String cameraId = session.placeCamera(new BlockPos(2, 64, 3));
             session.run("/camera turn " + cameraId + " 45 -10");
             CameraWorldData data = session.data();
             session.onServer(() -> {
@@ -194,7 +189,7 @@ class ClientJobsTest {
     void hlsTransportUploadsLiveMp4SegmentsAndEndsTheSessionOnNewState() throws Exception {
         WorldCamerasConfig.STREAM_TRANSPORT.set("hls");
         try (TestGame.Session session = TestGame.start()) {
-            String cameraId = placeCamera(session, new BlockPos(2, 64, 3));
+            String cameraId = session.placeCamera(new BlockPos(2, 64, 3));
             session.run("/camera stream start");
             String stream = "for world " + session.data().worldId() + " camera " + cameraId + " pov camera";
 

@@ -3,6 +3,7 @@ package com.dalnorex.worldcameras;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.dalnorex.worldcameras.data.CameraWorldData;
+import com.dalnorex.worldcameras.registry.ModItems;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -142,6 +143,19 @@ final class TestGame {
                 return null;
             }).join();
             this.onServer(() -> null);
+        }
+
+        /**
+         * Places a camera with the player's right-click and returns its id once the registration
+         * the placement sends has reached the website, so that it can't overtake a later one.
+         */
+        String placeCamera(BlockPos pos) {
+            this.use(ModItems.CAMERA.get(), pos);
+            CameraWorldData data = this.data();
+            String registered = "registered world " + data.worldId() + " ";
+            String cameras = "cameras=" + this.onServer(() -> data.cameras().size());
+            await("the placement's registration", () -> WEBSITE.log().stream().anyMatch(line -> line.startsWith(registered) && line.endsWith(cameras)));
+            return this.onServer(() -> data.cameras().stream().filter(camera -> camera.x() == pos.getX() && camera.y() == pos.getY() && camera.z() == pos.getZ()).findFirst().orElseThrow().cameraId());
         }
 
         @Override

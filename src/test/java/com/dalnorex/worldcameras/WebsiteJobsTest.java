@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnorex.worldcameras.data.CameraRecord;
 import com.dalnorex.worldcameras.data.CameraWorldData;
-import com.dalnorex.worldcameras.registry.ModItems;
 import com.dalnorex.worldcameras.world.CameraBlockEntity;
 
 import java.net.ServerSocket;
@@ -19,20 +18,10 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 
 class WebsiteJobsTest {
-    /**
-     * Waits for the registration that the placement sends, so that it can't overtake a later one.
-     */
-    private static String placeCamera(TestGame.Session session, BlockPos pos) {
-        session.use(ModItems.CAMERA.get(), pos);
-        String registered = "registered world " + session.data().worldId() + " ";
-        TestGame.await("the placement's registration", () -> TestGame.WEBSITE.log().stream().anyMatch(line -> line.startsWith(registered) && line.endsWith("cameras=1")));
-        return session.data().cameras().stream().filter(camera -> camera.x() == pos.getX() && camera.z() == pos.getZ()).findFirst().orElseThrow().cameraId();
-    }
-
     @Test
     void publicVisibilityIsRegisteredAndSynced() throws Exception {
         try (TestGame.Session session = TestGame.start()) {
-            String cameraId = placeCamera(session, new BlockPos(1, 64, 1));
+            String cameraId = session.placeCamera(new BlockPos(1, 64, 1));
             session.run("/setvisibility public");
             session.awaitChat("World visibility set to public");
             session.awaitChat("Synced visibility with camera website.");
@@ -45,7 +34,7 @@ class WebsiteJobsTest {
     @Test
     void streamingRegistersTheWorldAndUploadsATestFrame() throws Exception {
         try (TestGame.Session session = TestGame.start()) {
-            String cameraId = placeCamera(session, new BlockPos(1, 64, 1));
+            String cameraId = session.placeCamera(new BlockPos(1, 64, 1));
             session.run("/camera stream start");
             session.awaitChat("Registered world with camera website: " + TestGame.WEBSITE_URL);
             assertTrue(session.data().streamingEnabled());
@@ -112,7 +101,7 @@ class WebsiteJobsTest {
     void viewersCommandsTurnTheCameraAtTheNextPoll() throws Exception {
         try (TestGame.Session session = TestGame.start()) {
             BlockPos pos = new BlockPos(3, 64, 3);
-            String cameraId = placeCamera(session, pos);
+            String cameraId = session.placeCamera(pos);
             session.run("/camera stream start");
             session.awaitChat("Registered world with camera website");
             String commands = "/api/worlds/" + session.data().worldId() + "/control-commands";
