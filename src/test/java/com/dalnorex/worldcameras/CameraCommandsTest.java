@@ -48,6 +48,9 @@ class CameraCommandsTest {
             session.awaitChat("Float must not be more than 180.0, found 200.0");
             CameraRecord turned = camera(session, id);
             assertEquals(List.of("Front Door", 45.0F, -10.0F), List.of(turned.name(), turned.yaw(), turned.pitch()));
+            BlockPos pos = new BlockPos(turned.x(), turned.y(), turned.z());
+            session.use(ModItems.CAMERA.get(), pos);
+            session.awaitChat("Camera Front Door [" + id + "] yaw=45.0 pitch=-10.0 fov=70.0");
 
             session.onServer(() -> {
                 session.player().setYRot(-120.0F);
@@ -56,6 +59,8 @@ class CameraCommandsTest {
             });
             assertEquals(1, session.run("/camera look " + id));
             assertEquals(List.of(-120.0F, 30.0F), List.of(camera(session, id).yaw(), camera(session, id).pitch()));
+            session.use(ModItems.CAMERA.get(), pos);
+            session.awaitChat("Camera Front Door [" + id + "] yaw=-120.0 pitch=30.0 fov=70.0");
             assertEquals(0, (int) session.onServer(() -> session.server().getCommands().performPrefixedCommand(session.server().createCommandSourceStack(), "/camera look " + id)));
         }
     }

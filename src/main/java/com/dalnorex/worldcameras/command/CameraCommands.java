@@ -7,6 +7,8 @@ import com.dalnorex.worldcameras.data.StreamPovMode;
 import com.dalnorex.worldcameras.data.VisibilityMode;
 import com.dalnorex.worldcameras.net.CameraWebClient;
 import com.dalnorex.worldcameras.net.ModNetworking;
+import com.dalnorex.worldcameras.server.ServerCameraManager;
+import com.dalnorex.worldcameras.world.CameraBlockEntity;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -14,15 +16,18 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Base64;
+import java.util.Optional;
 import java.util.concurrent.CompletionException;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 
 public final class CameraCommands {
     private CameraCommands() { }
@@ -158,6 +163,7 @@ public final class CameraCommands {
             source.sendFailure(Component.literal("No camera found with id " + cameraId));
             return 0;
         }
+        loadedCamera(source.getServer(), ServerCameraManager.findCamera(data, cameraId)).ifPresent(camera -> camera.setCameraName(name));
         // The registration future is ignored here. The rename stands locally and is broadcast even
         // if the website call fails.
         CameraWebClient.registerWorld(data);
@@ -188,6 +194,8 @@ public final class CameraCommands {
             source.sendFailure(Component.literal("No camera found with id " + cameraId));
             return 0;
         }
+        CameraRecord stored = ServerCameraManager.findCamera(data, cameraId);
+        loadedCamera(source.getServer(), stored).ifPresent(camera -> camera.applyView(stored.yaw(), stored.pitch(), stored.fov()));
         CameraWebClient.registerWorld(data);
         ModNetworking.sendStateToAll(data);
         source.sendSuccess(() -> Component.literal("Turned camera " + cameraId + " to yaw=" + yaw + " pitch=" + pitch), true);
@@ -351,6 +359,14 @@ public final class CameraCommands {
     private static CameraWorldData data(CommandSourceStack source) {
         MinecraftServer server = source.getServer();
         return CameraWorldData.get(server);
+    }
+
+    /**
+     * A camera whose level or block entity isn't loaded is left to its stored record.
+     */
+    private static Optional<CameraBlockEntity> loadedCamera(MinecraftServer server, CameraRecord record) {
+        ServerLevel level = ServerCameraManager.level(server, record.dimension());
+        return level != null && level.getBlockEntity(new BlockPos(record.x(), record.y(), record.z())) instanceof CameraBlockEntity camera ? Optional.of(camera) : Optional.empty();
     }
 
     // Unwraps the CompletionException added by async futures so the real cause is reported.
