@@ -174,14 +174,24 @@ public class Minecraft implements Executor {
             this.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, partialTick));
         }
         Screen current = this.screen;
+        if (current != null && this.screenShown) {
+            current.render(new GuiGraphics(), 0, 0, partialTick);
+        } else if (current != null) {
+            this.screenShown = true;
+            this.printScreen();
+        }
+    }
+
+    /**
+     * Host, on the render thread: prints the open screen's title and the text of a frame of it.
+     */
+    public void printScreen() {
+        Screen current = this.screen;
         if (current != null) {
             GuiGraphics graphics = new GuiGraphics();
-            current.render(graphics, 0, 0, partialTick);
-            if (!this.screenShown) {
-                this.screenShown = true;
-                System.out.println("[Screen] " + current.getTitle().getString());
-                graphics.texts().forEach(text -> System.out.println("  " + text));
-            }
+            current.render(graphics, 0, 0, 1.0F);
+            System.out.println("[Screen] " + current.getTitle().getString());
+            graphics.texts().forEach(text -> System.out.println("  " + text));
         }
     }
 

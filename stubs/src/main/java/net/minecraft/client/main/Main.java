@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -18,8 +20,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Input lines: "/command ..." is the player's command; "use item_id [x y z]" is the player's
- * right-click with that item on the block at x y z, or in the air; "stop" or the end of input
- * saves the world and exits.
+ * right-click with that item on the block at x y z, or in the air; "click label" is a left click
+ * on the middle of the open screen's first widget whose message starts with the label; "type text"
+ * types the text into what has the screen's focus; "stop" or the end of input saves the world and
+ * exits.
  */
 public final class Main {
     private Main() {
@@ -33,7 +37,7 @@ public final class Main {
         Minecraft client = Minecraft.getInstance();
         client.start();
         ServerPlayer player = client.joinServer(server, "Dev", 4);
-        System.out.println("Game started in " + gameDir.toAbsolutePath().normalize() + "; type /camera ..., use <item> [x y z] or stop");
+        System.out.println("Game started in " + gameDir.toAbsolutePath().normalize() + "; type /camera ..., use <item> [x y z], click <label>, type <text> or stop");
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -56,8 +60,37 @@ public final class Main {
                     return null;
                 }).join();
                 server.submit(() -> null).join();
+            } else if ((words[0].equals("click") || words[0].equals("type")) && words.length > 1) {
+                String text = command.substring(words[0].length() + 1);
+                String refused = client.submit(() -> {
+                    Screen screen = client.screen;
+                    if (screen == null) {
+                        return "No screen is open";
+                    }
+                    if (words[0].equals("type")) {
+                        text.chars().forEach(character -> screen.charTyped((char) character, 0));
+                        return null;
+                    }
+                    AbstractWidget widget = screen.children().stream().filter(child -> child.getMessage().getString().startsWith(text.trim())).findFirst().orElse(null);
+                    if (widget == null) {
+                        return "No widget \"" + text.trim() + "\" on the screen";
+                    }
+                    screen.mouseClicked(widget.getX() + widget.getWidth() / 2.0D, widget.getY() + widget.getHeight() / 2.0D, 0);
+                    return null;
+                }).join();
+                // What the screen sent is done on the server, and its answer reaches the client,
+                // before the screen is printed again.
+                server.submit(() -> null).join();
+                client.submit(() -> {
+                    if (refused != null) {
+                        System.out.println(refused);
+                    } else {
+                        client.printScreen();
+                    }
+                    return null;
+                }).join();
             } else if (!command.isEmpty()) {
-                System.out.println("Type /<command>, use <item> [x y z] or stop");
+                System.out.println("Type /<command>, use <item> [x y z], click <label>, type <text> or stop");
             }
         }
         server.stop();

@@ -33,6 +33,10 @@ public abstract class AbstractWidget {
         return this.width;
     }
 
+    public int getHeight() {
+        return this.height;
+    }
+
     public Component getMessage() {
         return this.message;
     }
