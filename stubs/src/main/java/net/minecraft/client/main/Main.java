@@ -71,22 +71,23 @@ public final class Main {
                         text.chars().forEach(character -> screen.charTyped((char) character, 0));
                         return null;
                     }
-                    AbstractWidget widget = screen.children().stream().filter(child -> child.getMessage().getString().startsWith(text.trim())).findFirst().orElse(null);
+                    String label = text.trim();
+                    AbstractWidget widget = screen.children().stream().filter(child -> child.getMessage().getString().startsWith(label)).findFirst().orElse(null);
                     if (widget == null) {
-                        return "No widget \"" + text.trim() + "\" on the screen";
+                        return "No widget \"" + label + "\" on the screen";
                     }
                     screen.mouseClicked(widget.getX() + widget.getWidth() / 2.0D, widget.getY() + widget.getHeight() / 2.0D, 0);
                     return null;
                 }).join();
+                if (refused != null) {
+                    System.out.println(refused);
+                    continue;
+                }
                 // What the screen sent is done on the server, and its answer reaches the client,
                 // before the screen is printed again.
                 server.submit(() -> null).join();
                 client.submit(() -> {
-                    if (refused != null) {
-                        System.out.println(refused);
-                    } else {
-                        client.printScreen();
-                    }
+                    client.printScreen();
                     return null;
                 }).join();
             } else if (!command.isEmpty()) {
