@@ -86,6 +86,14 @@ class ClientJobsTest {
             TestGame.await("the placed camera", () -> ClientStreamState.cameras().equals(session.onServer(() -> List.copyOf(data.cameras()))));
             session.run("/camera pov both");
             TestGame.await("the pov", () -> ClientStreamState.povMode() == StreamPovMode.BOTH);
+
+            session.onServer(() -> {
+                session.player().setPermissionLevel(0);
+                ServerCameraManager.syncWorldState(data);
+                return null;
+            });
+            TestGame.await("the state of a player who is no operator", () -> ClientStreamState.worldSecret().isEmpty());
+            assertEquals(data.worldId(), ClientStreamState.worldId());
         }
     }
 

@@ -8,6 +8,7 @@ import net.minecraftforge.network.ChannelBuilder;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.SimpleChannel;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class ModNetworking {
     private static final String PROTOCOL_VERSION = "1";
@@ -39,10 +40,12 @@ public final class ModNetworking {
     }
 
     public static void sendState(ServerPlayer player, CameraWorldData data) {
-        CHANNEL.send(StreamStatePacket.from(data), PacketDistributor.PLAYER.with(player));
+        CHANNEL.send(StreamStatePacket.from(data, player), PacketDistributor.PLAYER.with(player));
     }
 
     public static void sendStateToAll(CameraWorldData data) {
-        CHANNEL.send(StreamStatePacket.from(data), PacketDistributor.ALL.noArg());
+        for (ServerPlayer player : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers()) {
+            sendState(player, data);
+        }
     }
 }

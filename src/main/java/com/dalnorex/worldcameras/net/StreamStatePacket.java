@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 import net.minecraftforge.fml.DistExecutor;
@@ -21,10 +22,14 @@ public record StreamStatePacket(
         boolean streamingEnabled,
         List<CameraRecord> cameras
 ) {
-    public static StreamStatePacket from(CameraWorldData data) {
+    /**
+     * Only an operator (permission 2) gets the world secret; other players get it blank, so their
+     * clients can't act for the world on the website.
+     */
+    public static StreamStatePacket from(CameraWorldData data, ServerPlayer player) {
         return new StreamStatePacket(
                 data.worldId(),
-                data.worldSecret(),
+                player.hasPermissions(2) ? data.worldSecret() : "",
                 data.visibility().id(),
                 data.streamPovMode().id(),
                 data.streamingEnabled(),

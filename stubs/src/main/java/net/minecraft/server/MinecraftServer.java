@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +18,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -30,7 +30,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Commands commands = new Commands();
-    private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final PlayerList playerList = new PlayerList();
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final Thread serverThread = new Thread(this::runServer, "Server thread");
     private volatile boolean running = true;
@@ -67,11 +67,8 @@ public class MinecraftServer implements Executor {
         return new CommandSourceStack(this, null, 4);
     }
 
-    /**
-     * Host: the players logged in.
-     */
-    public List<ServerPlayer> getPlayers() {
-        return this.players;
+    public PlayerList getPlayerList() {
+        return this.playerList;
     }
 
     public boolean isSameThread() {
@@ -108,7 +105,7 @@ public class MinecraftServer implements Executor {
      */
     public ServerPlayer placeNewPlayer(String name, int permissionLevel, Minecraft client) {
         ServerPlayer player = new ServerPlayer(this, this.overworld(), name, permissionLevel, client);
-        this.players.add(player);
+        this.playerList.getPlayers().add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -143,7 +140,7 @@ public class MinecraftServer implements Executor {
             }
         }
         this.levels.values().forEach(level -> level.getDataStorage().save());
-        for (ServerPlayer player : this.players) {
+        for (ServerPlayer player : this.playerList.getPlayers()) {
             if (player.getClient() != null) {
                 player.getClient().execute(player.getClient()::disconnect);
             }

@@ -1,19 +1,13 @@
-// Stand-in for Forge's PacketDistributor: whom a message goes to, a player, all players or the server.
+// Stand-in for Forge's PacketDistributor: whom a message goes to, a player or the server.
 package net.minecraftforge.network;
 
 import java.util.List;
 import java.util.function.Function;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(ignored -> {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        return server == null ? List.of() : server.getPlayers();
-    });
     public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(null);
 
     private final Function<T, List<ServerPlayer>> players;

@@ -30,7 +30,7 @@ public class ServerLevel extends Level {
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         boolean changed = super.setBlock(pos, state, flags);
-        for (ServerPlayer player : this.server.getPlayers()) {
+        for (ServerPlayer player : this.server.getPlayerList().getPlayers()) {
             Minecraft client = player.getClient();
             if (client != null) {
                 client.execute(() -> {
