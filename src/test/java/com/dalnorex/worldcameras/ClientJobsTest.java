@@ -11,6 +11,7 @@ import com.dalnorex.worldcameras.data.CameraRecord;
 import com.dalnorex.worldcameras.data.CameraWorldData;
 import com.dalnorex.worldcameras.data.StreamPovMode;
 import com.dalnorex.worldcameras.data.VisibilityMode;
+import com.dalnorex.worldcameras.registry.ModBlocks;
 import com.dalnorex.worldcameras.registry.ModItems;
 import com.dalnorex.worldcameras.server.ServerCameraManager;
 import com.dalnorex.worldcameras.world.CameraBlockEntity;
@@ -145,12 +146,29 @@ class ClientJobsTest {
     }
 
     @Test
-    void remoteOpensTheScreenThatSaysWhenThereAreNoCameras() throws Exception {
+    void remoteOpensTheScreenThatSaysWhenThereAreNoCamerasThenLoadsTheCamerasThatArrive() throws Exception {
         try (TestGame.Session session = TestGame.start()) {
             TestGame.await("the login state", () -> ClientStreamState.worldId().equals(session.data().worldId()));
             session.use(ModItems.CAMERA_REMOTE.get(), null);
+            Screen screen = awaitScreen();
+            assertTrue(shown(screen).contains("No cameras registered in this world."));
 
-            assertTrue(shown(awaitScreen()).contains("No cameras registered in this world."));
+            String first = session.placeCamera(new BlockPos(2, 64, 3));
+            String second = session.placeCamera(new BlockPos(8, 64, -4));
+            session.run("/camera turn " + second + " 45 -10");
+            TestGame.await("both cameras on the client", () -> ClientStreamState.cameras().size() == 2 && ClientStreamState.cameras().get(1).yaw() == 45.0F);
+            CameraWorldData data = session.data();
+            CameraRecord placed = session.onServer(() -> ServerCameraManager.findCamera(data, first));
+            shown(screen);
+            click(screen, "Save Camera", 0.5);
+            assertEquals(placed, session.onServer(() -> ServerCameraManager.findCamera(data, first)));
+            click(screen, "Camera >", 0.5);
+            assertTrue(shown(screen).contains("Selected: Dev's Camera [" + second + "]"));
+
+            session.onServer(() -> session.server().overworld().setBlock(new BlockPos(8, 64, -4), ModBlocks.CAMERA_SETTINGS.get().defaultBlockState(), 3));
+            TestGame.await("one camera on the client", () -> ClientStreamState.cameras().size() == 1);
+            click(screen, "Save Camera", 0.5);
+            assertEquals(placed, session.onServer(() -> ServerCameraManager.findCamera(data, first)));
         }
     }
 

@@ -108,6 +108,11 @@ public class CameraSettingsScreen extends Screen {
             }
             return;
         }
+        // Cameras that arrive after the list was empty are loaded into the widgets, which also
+        // unlocks navigation and the name box.
+        if (!this.nextButton.active) {
+            this.loadSelectedCamera();
+        }
 
         graphics.drawString(this.font, "Selected: " + camera.name() + " [" + camera.cameraId() + "]", left, top - 2, 0xE0D8B8, false);
         // Color is packed as 0xRRGGBB, here 0xB8B090.
@@ -134,8 +139,11 @@ public class CameraSettingsScreen extends Screen {
         if (camera == null) {
             return;
         }
-        // Re-enabled here since render may have locked the box while the list was empty.
+        // Re-enabled here since render may have locked the box and navigation while the list was
+        // empty.
         this.nameBox.setEditable(true);
+        this.previousButton.active = true;
+        this.nextButton.active = true;
         this.nameBox.setValue(camera.name());
         this.yawSlider.setActualValue(camera.yaw());
         this.pitchSlider.setActualValue(camera.pitch());
@@ -177,9 +185,10 @@ public class CameraSettingsScreen extends Screen {
             return null;
         }
         // The camera list can shrink when a new state packet arrives, so an index now out of range
-        // falls back to the first camera.
+        // falls back to the first camera, whose values are loaded into the widgets.
         if (this.cameraIndex >= cameras.size()) {
             this.cameraIndex = 0;
+            this.loadSelectedCamera();
         }
         return cameras.get(this.cameraIndex);
     }
