@@ -11,6 +11,7 @@ import com.dalnorex.worldcameras.data.CameraRecord;
 import com.dalnorex.worldcameras.data.CameraWorldData;
 import com.dalnorex.worldcameras.data.StreamPovMode;
 import com.dalnorex.worldcameras.data.VisibilityMode;
+import com.dalnorex.worldcameras.net.CameraWebClient;
 import com.dalnorex.worldcameras.registry.ModBlocks;
 import com.dalnorex.worldcameras.registry.ModItems;
 import com.dalnorex.worldcameras.server.ServerCameraManager;
@@ -213,6 +214,7 @@ class ClientJobsTest {
 
     @Test
     void hlsTransportUploadsLiveMp4SegmentsAndEndsTheSessionOnNewState() throws Exception {
+        TestGame.load();
         WorldCamerasConfig.STREAM_TRANSPORT.set("hls");
         try (TestGame.Session session = TestGame.start()) {
             String cameraId = session.placeCamera(new BlockPos(2, 64, 3));
@@ -228,6 +230,26 @@ class ClientJobsTest {
             session.run("/camera pov camera");
             TestGame.await("the session's end", () -> TestGame.WEBSITE.log().contains("live session ended " + stream));
         } finally {
+            WorldCamerasConfig.STREAM_TRANSPORT.set("frames");
+        }
+    }
+
+    @Test
+    void hlsTransportStartsTheLiveSessionAgainAfterTheWebsiteRefusedItsStart() throws Exception {
+        TestGame.load();
+        WorldCamerasConfig.STREAM_TRANSPORT.set("hls");
+        try (TestGame.Session session = TestGame.start()) {
+            String cameraId = session.placeCamera(new BlockPos(2, 64, 3));
+            session.run("/camera weburl \"" + TestGame.WEBSITE_URL + "/missing\"");
+            session.run("/camera stream start");
+            Thread.sleep(1000);
+            session.run("/camera weburl \"" + TestGame.WEBSITE_URL + "\"");
+            String stream = "for world " + session.data().worldId() + " camera " + cameraId + " pov camera";
+
+            TestGame.await("JPEG frames while the live streamer cools down", () -> TestGame.WEBSITE.log().stream().anyMatch(line -> line.startsWith("frame ") && line.endsWith(stream)));
+            TestGame.await("the live session", () -> TestGame.WEBSITE.log().contains("live session video/mp4 window 3 opened " + stream));
+        } finally {
+            CameraWebClient.setBaseUrl(TestGame.WEBSITE_URL);
             WorldCamerasConfig.STREAM_TRANSPORT.set("frames");
         }
     }

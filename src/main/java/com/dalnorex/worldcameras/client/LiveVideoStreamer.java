@@ -64,7 +64,8 @@ public final class LiveVideoStreamer {
 
         synchronized (LOCK) {
             StreamAccumulator stream = STREAMS.computeIfAbsent(makeKey(worldId, cameraId, pov), key -> new StreamAccumulator(worldId, worldSecret, cameraId, normalizePov(pov)));
-            // The session start is queued only once per stream key, on its first accepted call.
+            // The session start is queued once per stream key, on its first accepted call, and again
+            // after a failed start.
             if (!stream.sessionStarted) {
                 stream.sessionStarted = true;
                 startJob = new SessionStartJob(stream.worldId, stream.worldSecret, stream.cameraId, stream.pov);
@@ -152,6 +153,13 @@ public final class LiveVideoStreamer {
                         Math.max(3, WorldCamerasConfig.liveWindowSize())
                 ).join();
             } catch (Exception error) {
+                // The stream's next accepted frame after the cooldown queues the start again.
+                synchronized (LOCK) {
+                    StreamAccumulator stream = STREAMS.get(makeKey(job.worldId, job.cameraId, job.pov));
+                    if (stream != null) {
+                        stream.sessionStarted = false;
+                    }
+                }
                 enterCooldown();
             }
         });

@@ -223,6 +223,7 @@ public final class RealFrameStreamer {
             writer.setOutput(imageOutput);
             writer.write(null, new IIOImage(image, null, null), param);
             writer.dispose();
+            imageOutput.flush();
             return output.toByteArray();
         }
     }
