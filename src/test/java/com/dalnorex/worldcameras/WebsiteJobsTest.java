@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnorex.worldcameras.data.CameraRecord;
 import com.dalnorex.worldcameras.data.CameraWorldData;
+import com.dalnorex.worldcameras.net.CameraWebClient;
 import com.dalnorex.worldcameras.world.CameraBlockEntity;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -68,7 +73,7 @@ class WebsiteJobsTest {
             session.run("/camera ping");
             session.awaitChat("Camera website failed: ");
         } finally {
-            com.dalnorex.worldcameras.net.CameraWebClient.setBaseUrl(TestGame.WEBSITE_URL);
+            CameraWebClient.setBaseUrl(TestGame.WEBSITE_URL);
         }
     }
 
@@ -99,6 +104,27 @@ class WebsiteJobsTest {
 
     @Test
     void viewersCommandsTurnTheCameraAtTheNextPoll() throws Exception {
+        // A world stops while its poll waits on a website that never answers; the next world polls.
+        List<Socket> held = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(15_000);
+            try (TestGame.Session stopped = TestGame.start()) {
+                stopped.placeCamera(new BlockPos(3, 64, 3));
+                stopped.run("/camera stream start");
+                stopped.awaitChat("Registered world with camera website");
+                stopped.run("/camera weburl \"http://127.0.0.1:" + silent.getLocalPort() + "\"");
+                String request = "";
+                while (!request.contains("/control-commands")) {
+                    held.add(silent.accept());
+                    request = new BufferedReader(new InputStreamReader(held.get(held.size() - 1).getInputStream(), StandardCharsets.US_ASCII)).readLine();
+                }
+            } finally {
+                CameraWebClient.setBaseUrl(TestGame.WEBSITE_URL);
+                for (Socket socket : held) {
+                    socket.close();
+                }
+            }
+        }
         try (TestGame.Session session = TestGame.start()) {
             BlockPos pos = new BlockPos(3, 64, 3);
             String cameraId = session.placeCamera(pos);

@@ -59,16 +59,17 @@ public final class ServerEvents {
             return;
         }
 
-        // The future may complete off the server thread; server.execute moves the flag reset and
-        // world changes back onto it.
-        CameraWebClient.takeControlCommands(data).whenComplete((commands, error) -> server.execute(() -> {
-            // Cleared before any early return, so a failed or empty poll never blocks later polls.
+        // The future may complete off the server thread; server.execute moves the world changes
+        // back onto it.
+        CameraWebClient.takeControlCommands(data).whenComplete((commands, error) -> {
+            // Cleared where the poll completes, before any early return, so a failed or empty poll,
+            // or one that ends after its server stopped, never blocks later polls.
             CONTROL_POLL_IN_FLIGHT.set(false);
             if (error != null || commands == null || commands.isEmpty()) {
                 return;
             }
-            applyControlCommands(server, data, commands);
-        }));
+            server.execute(() -> applyControlCommands(server, data, commands));
+        });
     }
 
     /**
