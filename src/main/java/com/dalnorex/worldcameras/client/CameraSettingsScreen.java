@@ -115,8 +115,7 @@ public class CameraSettingsScreen extends Screen {
         }
 
         graphics.drawString(this.font, "Selected: " + camera.name() + " [" + camera.cameraId() + "]", left, top - 2, 0xE0D8B8, false);
-        // Color is packed as 0xRRGGBB, here 0xB8B090.
-        graphics.drawString(this.font, camera.dimension() + " @ " + camera.x() + ", " + camera.y() + ", " + camera.z(), left, top + 282, 0xB8 << 16 | 0xB0 << 8 | 0x90, false);
+        graphics.drawString(this.font, camera.dimension() + " @ " + camera.x() + ", " + camera.y() + ", " + camera.z(), left, top + 282, 0xB8B090, false);
         graphics.drawString(this.font, this.status, left, top + 296, ChatFormatting.YELLOW.getColor(), false);
     }
 
