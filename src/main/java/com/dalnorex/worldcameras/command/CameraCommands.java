@@ -357,8 +357,7 @@ public final class CameraCommands {
      * All handlers read and write the same server-wide world data through this lookup.
      */
     private static CameraWorldData data(CommandSourceStack source) {
-        MinecraftServer server = source.getServer();
-        return CameraWorldData.get(server);
+        return CameraWorldData.get(source.getServer());
     }
 
     /**

@@ -11,7 +11,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.StringJoiner;
 import java.util.concurrent.CompletableFuture;
@@ -198,8 +197,7 @@ public final class CameraWebClient {
 
     private static String worldJson(CameraWorldData data) {
         StringJoiner cameras = new StringJoiner(",", "[", "]");
-        Collection<CameraRecord> records = data.cameras();
-        for (CameraRecord camera : records) {
+        for (CameraRecord camera : data.cameras()) {
             cameras.add("{"
                     + "\"cameraId\":\"" + escape(camera.cameraId()) + "\","
                     + "\"name\":\"" + escape(camera.name()) + "\","
