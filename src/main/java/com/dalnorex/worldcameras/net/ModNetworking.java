@@ -11,10 +11,10 @@ import net.minecraftforge.network.SimpleChannel;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class ModNetworking {
-    private static final String PROTOCOL_VERSION = "1";
+    private static final int PROTOCOL_VERSION = 1;
     public static final SimpleChannel CHANNEL = ChannelBuilder
             .named(new ResourceLocation("minecraftcameras", "main"))
-            .networkProtocolVersion(Integer.parseInt(PROTOCOL_VERSION))
+            .networkProtocolVersion(PROTOCOL_VERSION)
             .simpleChannel();
 
     private ModNetworking() {
